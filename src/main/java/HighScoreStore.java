@@ -59,6 +59,7 @@ public final class HighScoreStore
 					inputStream = new DataInputStream(byteInputStream);
 					// read the number of stored entries
 					int i=inputStream.readInt();
+					entryCount = i;
 					// read in the data until the end is reached
 					int j = 0;
 					while(i-->0)

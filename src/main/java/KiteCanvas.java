@@ -104,8 +104,8 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
     public short leftPower = 0;
     public short rightPower = 0;
     public short powerStep = 50;
-    public boolean running;
-    public boolean rendering;
+    public volatile boolean running;
+    public volatile boolean rendering;
     public Image splashImage, titleImage;
     public Timer overlayTimer;
     public Random random;
@@ -227,9 +227,9 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
         this.midlet = midlet;
         thread = new Thread(this);
-        thread.start();
         rendering = true;
         running = true;
+        thread.start();
 
         random = new Random();
 
@@ -272,6 +272,11 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 50, 51, 51
     };
 
+
+    public final void setState(byte scr) {
+        KiteMidlet.gameState = scr;
+        loadImages(scr);
+    }
 
     public final void loadImages(byte scr) {
 
@@ -2167,11 +2172,11 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                     paused = false;
                     gameOverPrompt = false;
                     this.removeCommand(midlet.menuCommand);
-                    midlet.enterScoreTextBox.addCommand(midlet.submitCommand);
-                    midlet.enterScoreTextBox.addCommand(midlet.cancelCommand);
+                    midlet.scoreForm.addCommand(midlet.submitCommand);
+                    midlet.scoreForm.addCommand(midlet.cancelCommand);
                     String scoreText = " Score: " + score;
                     midlet.scoreItem.setText(scoreText);
-                    midlet.display.setCurrent(midlet.enterScoreTextBox);
+                    midlet.display.setCurrent(midlet.scoreForm);
                     return;
                 }
                 break;

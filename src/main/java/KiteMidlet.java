@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class KiteMidlet extends MIDlet implements CommandListener
 {
 	public Display display;
-	public GameCanvas gameCanvas;
+	public KiteCanvas gameCanvas;
 	public HighScoreStore scoreStore;
 	public static byte gameState;
 	public TextPager text;
@@ -51,7 +51,7 @@ public class KiteMidlet extends MIDlet implements CommandListener
 		soundEnabled = false;
 		loadsound();
 		display = Display.getDisplay(this);
-		gameCanvas = new GameCanvas(this);
+		gameCanvas = new KiteCanvas(this);
 		try
 		{
 			scoreStore = HighScoreStore.getInstance(this);
@@ -134,7 +134,7 @@ public class KiteMidlet extends MIDlet implements CommandListener
 						gameCanvas.playerName = nameField.getString().trim();
 						// Save score
 						scoreStore.addScore(gameCanvas.playerName,gameCanvas.score);
-						gameCanvas.setPlayerName(gameCanvas.playerName);
+						gameCanvas.checkNewHighScore(gameCanvas.playerName);
 						scoreForm.removeCommand(submitCommand);
 						scoreForm.removeCommand(cancelCommand);
 						gameCanvas.addCommand(backCommand);
@@ -185,9 +185,9 @@ public class KiteMidlet extends MIDlet implements CommandListener
 				}
 				catch(Exception e)
 				{}
-				gameCanvas.selectedIndex = 0;
-				gameCanvas.selectedPosition = gameCanvas.menuPositions[gameCanvas.selectedIndex];
-				gameCanvas.highlightPosition =  gameCanvas.selectedPosition;
+				gameCanvas.menuIndex = 0;
+				gameCanvas.selectedItem = gameCanvas.menuSelection[gameCanvas.menuIndex];
+				gameCanvas.scrollOffset =  gameCanvas.selectedItem;
 				gameCanvas.addCommand(selectCommand);
 				gameState = 3;
 				display.setCurrent(gameCanvas);

@@ -2,14 +2,14 @@ import java.util.TimerTask;
 
 public final class RefreshTask extends TimerTask {
 
-	private final GameCanvas canvas;
+	private final KiteCanvas canvas;
 
-	public RefreshTask(final GameCanvas canvas) {
+	public RefreshTask(final KiteCanvas canvas) {
 		super();
 		this.canvas = canvas;
 	}
 
 	public final void run() {
-		canvas.tick();
+		canvas.hideOverlay();
 	}
 }
