@@ -145,7 +145,6 @@ public final class TextPager
 					page++;
 				}
 				anchorIndex = i+1;
-				i++;
 				lineWidth = 0;
 			}else if (lineWidth > contentWidth) {
 

@@ -93,8 +93,11 @@ public abstract class KiteHost {
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
 
-    /** From the sound prompt: No, then 5 on the title, to the main menu with sound off. */
+    /** From the sound prompt: No, then 5 on the title, to the main menu with sound off; at the menu already, nothing. */
     static void toMenu() throws InterruptedException {
+        if (KiteMidlet.gameState == 3) {
+            return;
+        }
         key(RIGHT_SOFT);
         waitForState(2);
         key(Canvas.KEY_NUM5);
