@@ -213,6 +213,16 @@ public final class HighScoreStore
 				}
 			}
 		}
+		// move the new entry up to its place, keeping the scores in descending order
+		for(i=entryCount-1;i>0&&scores[i]>scores[i-1];i--)
+		{
+			tmpScore = scores[i];
+			scores[i] = scores[i-1];
+			scores[i-1] = tmpScore;
+			tmpName = names[i];
+			names[i] = names[i-1];
+			names[i-1] = tmpName;
+		}
 
 		try
 		{

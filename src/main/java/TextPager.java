@@ -96,7 +96,7 @@ public final class TextPager
 		{
 			titleHeight = (short)(charHeight+2);
 			// calculate titleWidth
-			titleWidth = (short)(bodyFont.stringWidth(this.title) + 2*this.padding);
+			titleWidth = (short)(bodyFont.stringWidth(this.title) + 2*panelPadding);
 		}
 		else
 		{

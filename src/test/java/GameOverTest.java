@@ -37,6 +37,11 @@ public class GameOverTest extends KiteHost {
                 midlet.commandAction(command, midlet.scoreForm);
             }
         });
+        // the screen it shows is set by an event queued after it
+        onEventThread(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     private void assertRefused(String name, String alert) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The table the High Scores and game-over jobs rest on: the top four, a repeat refused, what makes the table. */
+/** The table the High Scores and game-over jobs rest on: the top four, highest first, a repeat refused, what makes the table. */
 public class HighScoreStoreTest extends KiteHost {
 
     @Test
@@ -18,13 +18,14 @@ public class HighScoreStoreTest extends KiteHost {
         store.addScore("bob", 30);
         store.addScore("cat", 20);
         store.addScore("dan", 40);
+        assertTrue(store.isHighScore(15));
+        assertArrayEquals(new int[]{40, 30, 20, 10}, store.scores);
         store.addScore("eve", 25);
-        assertArrayEquals(new String[]{"dan", "bob", "cat", "eve"}, store.names);
-        assertArrayEquals(new int[]{40, 30, 20, 25}, store.scores);
+        assertArrayEquals(new String[]{"dan", "bob", "eve", "cat"}, store.names);
+        assertArrayEquals(new int[]{40, 30, 25, 20}, store.scores);
 
         store.addScore("fay", 5);
         assertArrayEquals(new String[]{"dan", "bob", "eve", "cat"}, store.names);
-        assertArrayEquals(new int[]{40, 30, 25, 20}, store.scores);
         assertFalse(store.isHighScore(20));
         assertTrue(store.isHighScore(21));
     }

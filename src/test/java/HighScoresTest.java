@@ -45,7 +45,7 @@ public class HighScoresTest extends KiteHost {
         });
 
         HighScoreStore reopened = relaunchStore();
-        assertArrayEquals(new String[]{"ann", "bob", null, null}, reopened.names);
-        assertArrayEquals(new int[]{12, 30, 0, 0}, reopened.scores);
+        assertArrayEquals(new String[]{"bob", "ann", null, null}, reopened.names);
+        assertArrayEquals(new int[]{30, 12, 0, 0}, reopened.scores);
     }
 }
