@@ -1004,10 +1004,10 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
     private void drawInfoScreen(Graphics g) {
 
         if (KiteMidlet.gameState == 6) {
-            midlet.text.paint(g, 0, 0, Graphics.LEFT, 0x1);
+            midlet.text.paint(g, 0, 0, Graphics.LEFT, Graphics.HCENTER);
         }
         if (KiteMidlet.gameState == 7) {
-            midlet.text.paint(g, 0, 0, Graphics.LEFT, 0x1);
+            midlet.text.paint(g, 0, 0, Graphics.LEFT, Graphics.HCENTER);
         }
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
@@ -1085,7 +1085,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
             try {
                 if (midlet.soundEnabled) {
                     midlet.stop_Sound();
-                    midlet.playSound((byte) 0);
+                    midlet.playSound(KiteMidlet.SND_MENU);
                 }
             } catch (Exception ex) {
             }
@@ -1807,7 +1807,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         // key 5 resumes a paused game
         if (!rendering && KiteMidlet.gameState == 4) {
 
-            if (keyCode == 53) {
+            if (keyCode == Canvas.KEY_NUM5) {
                 if (!gameOver) {
 
                     rendering = true;
@@ -1818,7 +1818,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                             if (!midlet.soundMuted) {
                                 midlet.stop_Sound();
                             }
-                            midlet.playSound((byte) 1);
+                            midlet.playSound(KiteMidlet.SND_IN_GAME_BLIND);
                         }
                     } catch (Exception e) {
                     }
@@ -2066,7 +2066,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                                 if (!midlet.soundMuted) {
                                     midlet.stop_Sound();
                                 }
-                                midlet.playSound((byte) 0);
+                                midlet.playSound(KiteMidlet.SND_MENU);
                             }
                         } catch (Exception e) {
                         }
@@ -2094,7 +2094,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                         try {
                             if (midlet.soundEnabled) {
                                 midlet.stop_Sound();
-                                midlet.playSound((byte) 0);
+                                midlet.playSound(KiteMidlet.SND_MENU);
                             }
                         } catch (Exception e) {
                         }
@@ -2299,7 +2299,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
                 try {
                     if (midlet.soundEnabled) {
-                        midlet.playSound((byte) 1);
+                        midlet.playSound(KiteMidlet.SND_IN_GAME_BLIND);
                     }
                 } catch (Exception e) {
                 }
@@ -2413,7 +2413,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                             midlet.stop_Sound();
 
                         }
-                        midlet.playSound((byte) 0);
+                        midlet.playSound(KiteMidlet.SND_MENU);
 
                     } catch (Exception e) {
                     }

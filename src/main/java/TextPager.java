@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -27,7 +28,7 @@ public final class TextPager
 	}
 	public final void turnPage(int direction){
 		switch(direction){
-			case 1:{ // page up
+			case Canvas.UP:{ // page up
 				if(this.currentPage>1){
 					this.currentPage--;
 					lastPage = false;
@@ -36,7 +37,7 @@ public final class TextPager
 				}
 				break;
 			}
-			case 6:{ // page down
+			case Canvas.DOWN:{ // page down
 				if(!this.lastPage && (currentPage+1)<pageRanges.size()){
 					this.currentPage++;
 				}
