@@ -1,4 +1,3 @@
-import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
@@ -171,8 +170,6 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
     public KiteCanvas(KiteMidlet midlet) {
 
-        font.getHeight();
-        String menuTitles[] = {"Menu", "Sound", "Exit ?", "Settings"};
         menuLabels = new String[][]{
             {"New Game", "About", "Instructions", "Settings", "High Scores", "Exit"},
             {"Sound: On", "Sound: Off"},
@@ -691,9 +688,9 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                     leftPower = 0;
                     rightPower = 0;
                     if (swingDirection) {
-                        leftPower = (short) swingTimer;
+                        leftPower = swingTimer;
                     } else {
-                        rightPower = (short) swingTimer;
+                        rightPower = swingTimer;
                     }
 
                     if ((leftPower > 0) && leftHeld) {
@@ -824,16 +821,16 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
                 switch (currentAction) {
                     case 1:
-                        leftPulses = (short) actionTimer;
+                        leftPulses = actionTimer;
                         break;
                     case 2:
-                        rightPulses = (short) actionTimer;
+                        rightPulses = actionTimer;
                         break;
                     case 3:
-                        upPulses = (short) actionTimer;
+                        upPulses = actionTimer;
                         break;
                     case 4:
-                        downPulses = (short) actionTimer;
+                        downPulses = actionTimer;
                         break;
                 }
 
@@ -1172,7 +1169,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
             visibleCount = visibleItemsMax;
         } else {
 
-            visibleCount = (byte) menuItemCount[menuIndex];
+            visibleCount = menuItemCount[menuIndex];
         }
 
 
@@ -1193,7 +1190,6 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
             if (!animUp && !animDown) {
                 if ((scrollOffset + x) == selectedItem) {
 
-                    font.stringWidth(menuLabels[menuIndex][scrollOffset + x]);
 
 
                     g.setColor(255, 0, 0);
@@ -1477,7 +1473,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         g.setColor(0x003300);
         g.drawArc(ax, ay, Width, Height, 270, 90);
 
-        short opx = (short) (opponentXs[opponentPos]);
+        short opx = opponentXs[opponentPos];
         short opy = (short) (screenHeight - 2 * (screenHeight - opponentYs[opponentPos]));
         short opWidth = (short) (((screenWidth - opponentXs[opponentPos])) * 2);
         short opHeight = (short) (((screenHeight - opponentYs[opponentPos])) * 2);
@@ -1529,9 +1525,6 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
         short[] stringXOffset = {-13, -22, -25, -29, -30, -31, -33};
         short[] stringYOffset = {1, 10, 19, 32, 47, 61, 69};
-        short[] stringXOffset2 = {-4, -15, -18, -23, -25, -27, -29};
-        short[] stringYOffset2 = {10, 17, 26, 38, 52, 59, 73};
-        DirectUtils.getDirectGraphics(g);
 
         if (hitDone && hitFailure) {
             if (redrawFlag) {
@@ -2230,7 +2223,6 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
     public final void keyReleased(final int i) {
 
-        getGameAction(i);
         if (i == Canvas.KEY_NUM2) {
 
             if (KiteMidlet.gameState == 4) {
@@ -2463,8 +2455,6 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
     public final void checkNewHighScore(String title) {
 
-        highScoreNames = new String[4];
-        highScoreValues = new int[4];
         highScoreNames = midlet.scoreStore.names;
         highScoreValues = midlet.scoreStore.scores;
         short currentScore = (short) this.score;
@@ -2491,8 +2481,6 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
     private void loadHighScores() {
         newHighScore = false;
-        highScoreNames = new String[4];
-        highScoreValues = new int[4];
 
         highScoreNames = midlet.scoreStore.names;
 
@@ -2525,7 +2513,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         descending = false;
         swaying = false;
         windTimer = 0;
-        fallFrame = (byte) 0;
+        fallFrame = 0;
         opponentPos = 0;
         crashed = false;
         blinkCount = 10;
@@ -2548,7 +2536,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         paused = false;
         level = 1;
         checkpoint = 0;
-        targetDistance = (byte) 20;
+        targetDistance = 20;
         swingTimer = actionDuration;
         swingDirection = false;
         swingReset = true;
@@ -2600,7 +2588,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0x0a62a6);
         g.fillRect(0, 0, screenWidth, titleFont.getHeight() + 2);
-        g.fillRect(0, 320 - titleFont.getHeight(), screenWidth, 320 - (320 - titleFont.getHeight()));
+        g.fillRect(0, 320 - titleFont.getHeight(), screenWidth, titleFont.getHeight());
         g.setColor(0xffffff);
         g.drawString(rightLabel, screenWidth - 1, screenHeight - font.getHeight(), Graphics.TOP | Graphics.RIGHT);
         g.drawString("High Scores", (byte) ((getWidth() / 2) - (titleFont.stringWidth("High Scores") / 2)), 3, Graphics.TOP | Graphics.LEFT);

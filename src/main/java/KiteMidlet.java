@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -238,12 +237,12 @@ public class KiteMidlet extends MIDlet implements CommandListener
 			{ 
 				case SND_MENU: menuPlayer = Manager.createPlayer(soundStream, mediaType); 
 				menuPlayer.realize();  
-				VolumeControl volume = (VolumeControl)((Controllable)menuPlayer).getControl("VolumeControl"); volume.setLevel(50);  
+				VolumeControl volume = (VolumeControl)menuPlayer.getControl("VolumeControl"); volume.setLevel(50);  
 				break;  
 				case SND_IN_GAME_BLIND: 
 				ingamePlayer = Manager.createPlayer(soundStream, mediaType); 
 				ingamePlayer.realize();  
-				VolumeControl volume1 = (VolumeControl)((Controllable)ingamePlayer).getControl("VolumeControl"); volume1.setLevel(50);  
+				VolumeControl volume1 = (VolumeControl)ingamePlayer.getControl("VolumeControl"); volume1.setLevel(50);  
 				break; 
 			}
 		} 

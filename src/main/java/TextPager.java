@@ -140,7 +140,7 @@ public final class TextPager
 			// '|' forces a line break
 			if(chars[i] == '|'){
 				if (page == pageRangesSize) {
-					pageRanges.addElement(new String(new StringBuffer().append( anchorIndex).append(",").append(i-anchorIndex).toString()));
+					pageRanges.addElement(new StringBuffer().append( anchorIndex).append(",").append(i-anchorIndex).toString());
 					incr++;
 				} else {
 					page++;
@@ -161,8 +161,6 @@ public final class TextPager
 						if(wordWidth>=contentWidth){
 							break;
 						}
-						textFont.charWidth(chars[i-1]);
-						textFont.charWidth(chars[i]);
 						if (i > 0) {
 							i--;
 						}
@@ -175,9 +173,6 @@ public final class TextPager
 					if(wordWidth>=contentWidth){
 						i=lineStart;
 						if(lineStart>1&&chars[i-2]!=' '){
-							textFont.charWidth(chars[i-2]);
-							textFont.charWidth(chars[i-1]);
-							textFont.charWidth(chars[i]);
 							if (i > 1) {
 								i-=2;
 							}
@@ -189,7 +184,7 @@ public final class TextPager
 
 				int lineLength = i - anchorIndex;
 				if (page == pageRangesSize) {
-					pageRanges.addElement(new String(new StringBuffer().append( anchorIndex).append(",").append(lineLength).toString()));
+					pageRanges.addElement(new StringBuffer().append( anchorIndex).append(",").append(lineLength).toString());
 					incr++;
 				} else {
 					page++;
@@ -216,9 +211,8 @@ public final class TextPager
 		// it makes sense to do so
 		if (page == pageRangesSize)
 		{
-			pageRanges.addElement(new String(new StringBuffer().append(anchorIndex).append(",").append(length - anchorIndex -1).toString()));
+			pageRanges.addElement(new StringBuffer().append(anchorIndex).append(",").append(length - anchorIndex -1).toString());
 		}
-		this.scrollOffset = 0;
 		this.scrollOffset = pagedByLine?
 							((currentPage-1)*this.linesPerPage):(currentPage-1);
 		if(this.scrollOffset+this.linesPerPage>pageRanges.size()-1)
@@ -239,7 +233,7 @@ public final class TextPager
 		g.setColor(0X0a62a6);
 		g.drawRect(x,y,boxWidth,(boxHeight+15));
 		g.fillRect(0,320-titleFont.getHeight(),panelWidth,
-		320-(320-titleFont.getHeight()));
+		titleFont.getHeight());
 		g.fillRect(x,y,boxWidth,this.titleHeight);
 		g.setColor(0XFFFFFF);
 		int titleOffset = 0;
@@ -265,7 +259,7 @@ public final class TextPager
 		if(pageSize>this.linesPerPage){
 			g.setColor(0X0a62a6);
 			g.fillRect(x,320-titleFont.getHeight(),boxWidth,
-				320-(320-titleFont.getHeight()));
+				titleFont.getHeight());
 			// paint arrow according to the current page number
 			if(!lastPage && (this.currentPage-1 == 0))
 			{
