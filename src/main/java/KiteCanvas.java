@@ -669,8 +669,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                 if (!hitDone) {
 
 
-                    if ((swingTimer > 0) && !swingActive) {
-                    } else {
+                    if ((swingTimer <= 0) || swingActive) {
                         swingReset = true;
                     }
 
@@ -779,8 +778,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
             } else if (!descending && !dropping && !launching) {
 
 
-                if (actionTimer > 0 && !actionInProgress) {
-                } else {
+                if (actionTimer <= 0 || actionInProgress) {
                     newActionPending = true;
                 }
 
