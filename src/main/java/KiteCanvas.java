@@ -296,7 +296,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                     digitGlowImage = Image.createImage("/digittxtGlow.png");
                     cloudCenterLargeImage = Image.createImage("/CloudCenterLrg.png");
                     cloudSmallImage = Image.createImage("/CloudCenterSml.png");
-                } catch (Exception pokemon) {
+                } catch (Exception ex) {
                 }
                 break;
             case 3:
@@ -310,7 +310,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                     cloudBottomImage = Image.createImage("/CloudBottom.png");
                     lifeKiteImage = Image.createImage("/lifekite.png");
                     smallDigitImage = Image.createImage("/smalldigit.png");
-                } catch (Exception pokemon) {
+                } catch (Exception ex) {
                 }
                 break;
             case 4:
@@ -1032,20 +1032,20 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
     private void drawExitPrompt(Graphics g) {
 
-        Font customesFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        g.setFont(customesFont);
-        int startX = (getWidth() / 2) - (customesFont.stringWidth("Do you want") / 2);
-        int startY = (getHeight() / 2) - (((customesFont.getHeight() * 2) + 6) / 2);
+        Font customFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        g.setFont(customFont);
+        int startX = (getWidth() / 2) - (customFont.stringWidth("Do you want") / 2);
+        int startY = (getHeight() / 2) - (((customFont.getHeight() * 2) + 6) / 2);
         g.setColor(0x3da2f0);
-        g.fillRoundRect(startX - 3, startY - 3, customesFont.stringWidth("Do you want") + 6, (customesFont.getHeight() * 2) + 8, 5, 5);
+        g.fillRoundRect(startX - 3, startY - 3, customFont.stringWidth("Do you want") + 6, (customFont.getHeight() * 2) + 8, 5, 5);
         g.setColor(0x0a62a6);
-        g.drawRoundRect(startX - 3, startY - 3, customesFont.stringWidth("Do you want") + 6, (customesFont.getHeight() * 2) + 8, 5, 5);
+        g.drawRoundRect(startX - 3, startY - 3, customFont.stringWidth("Do you want") + 6, (customFont.getHeight() * 2) + 8, 5, 5);
 
 
 
         g.setColor(255, 0, 0);
         g.drawString("Do you want", startX + 1, startY + 3, Graphics.LEFT | Graphics.TOP);
-        g.drawString("to exit?", (short) ((screenWidth / 2) - (font.stringWidth("to exit?") / 2)) - 2, startY + customesFont.getHeight() + 4, Graphics.LEFT | Graphics.TOP);
+        g.drawString("to exit?", (short) ((screenWidth / 2) - (font.stringWidth("to exit?") / 2)) - 2, startY + customFont.getHeight() + 4, Graphics.LEFT | Graphics.TOP);
 
         g.setColor(0x2096fb);
         g.fillRect(0, getHeight() - 16, getWidth(), 14);
@@ -1055,10 +1055,10 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         g.setColor(255, 0, 0);
 
 
-        g.drawString(leftLabel, 1, screenHeight - customesFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(leftLabel, 1, screenHeight - customFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 
 
-        g.drawString(rightLabel, screenWidth - 1, screenHeight - customesFont.getHeight() + 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(rightLabel, screenWidth - 1, screenHeight - customFont.getHeight() + 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void hideNotify() {
@@ -1123,13 +1123,13 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawTitle(Graphics g) {
-        Font customesFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        g.setFont(customesFont);
+        Font customFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        g.setFont(customFont);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xd03800);
-        g.drawString("Press 5", screenWidth >> 1, (screenHeight - customesFont.getHeight()) - 12, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Press 5", screenWidth >> 1, (screenHeight - customFont.getHeight()) - 12, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0x000000);
         g.fillRect(0, this.getHeight() - 13, this.getWidth(), 13);
         int x = (this.getWidth() / 2) - copyrightImage.getWidth() / 2;
@@ -1212,7 +1212,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
     private void drawGame(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        Font customesFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font customFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawLayers(g);
@@ -1319,54 +1319,54 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         if (paused && !rendering && !gameOver) {
-            g.setFont(customesFont);
+            g.setFont(customFont);
             g.setClip(0, 0, screenWidth, screenHeight);
-            int strWidth = customesFont.stringWidth(" to continue. ");
+            int strWidth = customFont.stringWidth(" to continue. ");
             int startX = (getWidth() / 2) - (strWidth / 2);
-            int startY = (getHeight() / 2) - (((customesFont.getHeight() * 3) + 10) / 2);
+            int startY = (getHeight() / 2) - (((customFont.getHeight() * 3) + 10) / 2);
             g.setColor(140, 221, 249);
-            g.fillRoundRect(startX - 3 - 2, startY - 3, strWidth + 6 + 2, (customesFont.getHeight() * 3) + 10 + 6, 5, 5);
+            g.fillRoundRect(startX - 3 - 2, startY - 3, strWidth + 6 + 2, (customFont.getHeight() * 3) + 10 + 6, 5, 5);
 
             g.setColor(0, 0, 0);
-            g.drawRoundRect(startX - 3 - 2, startY - 3, strWidth + 6 + 2, (customesFont.getHeight() * 3) + 10 + 6, 5, 5);
+            g.drawRoundRect(startX - 3 - 2, startY - 3, strWidth + 6 + 2, (customFont.getHeight() * 3) + 10 + 6, 5, 5);
             String Paused = "Game paused.";
-            g.drawString(Paused, ((getWidth() / 2) - (customesFont.stringWidth(Paused) / 2)), startY + 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(Paused, ((getWidth() / 2) - (customFont.stringWidth(Paused) / 2)), startY + 2, Graphics.LEFT | Graphics.TOP);
 
             String Press = "Press 5";
-            g.drawString(Press, ((getWidth() / 2) - (customesFont.stringWidth(Press) / 2)), startY + 7 + customesFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+            g.drawString(Press, ((getWidth() / 2) - (customFont.stringWidth(Press) / 2)), startY + 7 + customFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 
             String to = "to continue.";
-            g.drawString(to, ((getWidth() / 2) - (customesFont.stringWidth(to) / 2)), startY + 12 + (customesFont.getHeight() * 2), Graphics.LEFT | Graphics.TOP);
+            g.drawString(to, ((getWidth() / 2) - (customFont.stringWidth(to) / 2)), startY + 12 + (customFont.getHeight() * 2), Graphics.LEFT | Graphics.TOP);
         } else if (gameOver) {
             if (!gameOverPrompt) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setFont(customesFont);
-                int startX = (getWidth() / 2) - (customesFont.stringWidth("Game over.") / 2);
-                int startY = (getHeight() / 2) - (customesFont.getHeight() / 2);
+                g.setFont(customFont);
+                int startX = (getWidth() / 2) - (customFont.stringWidth("Game over.") / 2);
+                int startY = (getHeight() / 2) - (customFont.getHeight() / 2);
                 g.setColor(140, 221, 249);
-                g.fillRoundRect(startX - 3, startY - 3, customesFont.stringWidth("Game over.") + 6, customesFont.getHeight() + 6, 5, 5);
+                g.fillRoundRect(startX - 3, startY - 3, customFont.stringWidth("Game over.") + 6, customFont.getHeight() + 6, 5, 5);
                 g.setColor(0, 0, 0);
-                g.drawRoundRect(startX - 3, startY - 3, customesFont.stringWidth("Game over.") + 6, customesFont.getHeight() + 6, 5, 5);
+                g.drawRoundRect(startX - 3, startY - 3, customFont.stringWidth("Game over.") + 6, customFont.getHeight() + 6, 5, 5);
                 g.drawString("Game over.", startX, startY + 2, Graphics.LEFT | Graphics.TOP);
             } else if (gameOverPrompt) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setFont(customesFont);
-                int strWidth = customesFont.stringWidth(" to continue. ");
+                g.setFont(customFont);
+                int strWidth = customFont.stringWidth(" to continue. ");
                 int startX = (getWidth() / 2) - (strWidth / 2);
-                int startY = (getHeight() / 2) - (((customesFont.getHeight() * 3) + 10) / 2);
+                int startY = (getHeight() / 2) - (((customFont.getHeight() * 3) + 10) / 2);
                 g.setColor(140, 221, 249);
-                g.fillRoundRect(startX - 3, startY - 3, strWidth + 6, (customesFont.getHeight() * 3) + 10 + 6, 5, 5);
+                g.fillRoundRect(startX - 3, startY - 3, strWidth + 6, (customFont.getHeight() * 3) + 10 + 6, 5, 5);
 
                 g.setColor(0, 0, 0);
-                g.drawRoundRect(startX - 3, startY - 3, strWidth + 6, (customesFont.getHeight() * 3) + 10 + 6, 5, 5);
+                g.drawRoundRect(startX - 3, startY - 3, strWidth + 6, (customFont.getHeight() * 3) + 10 + 6, 5, 5);
                 String gameOver = "Game over.";
-                g.drawString(gameOver, ((getWidth() / 2) - (customesFont.stringWidth(gameOver) / 2)), startY + 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString(gameOver, ((getWidth() / 2) - (customFont.stringWidth(gameOver) / 2)), startY + 2, Graphics.LEFT | Graphics.TOP);
 
                 String Press = "Press 5";
-                g.drawString(Press, ((getWidth() / 2) - (customesFont.stringWidth(Press) / 2)), startY + 7 + customesFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+                g.drawString(Press, ((getWidth() / 2) - (customFont.stringWidth(Press) / 2)), startY + 7 + customFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 
                 String to = "to continue.";
-                g.drawString(to, ((getWidth() / 2) - (customesFont.stringWidth(to) / 2)), startY + 12 + (customesFont.getHeight() * 2), Graphics.LEFT | Graphics.TOP);
+                g.drawString(to, ((getWidth() / 2) - (customFont.stringWidth(to) / 2)), startY + 12 + (customFont.getHeight() * 2), Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -1487,8 +1487,8 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
             }
 
             g.drawImage(opponentKiteTurnImage, opkx, opky, Graphics.TOP | Graphics.LEFT);
-        } catch (Exception pokemon) {
-            System.out.println("Can not draw Image kite2   " + pokemon);
+        } catch (Exception ex) {
+            System.out.println("Can not draw Image kite2   " + ex);
         }
 
 
@@ -1809,7 +1809,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
                             if (!midlet.soundMuted) {
                                 midlet.stop_Sound();
                             }
-                            midlet.playSound(KiteMidlet.SND_IN_GAME_BLIND);
+                            midlet.playSound(KiteMidlet.SND_IN_GAME);
                         }
                     } catch (Exception e) {
                     }
@@ -2289,7 +2289,7 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
                 try {
                     if (midlet.soundEnabled) {
-                        midlet.playSound(KiteMidlet.SND_IN_GAME_BLIND);
+                        midlet.playSound(KiteMidlet.SND_IN_GAME);
                     }
                 } catch (Exception e) {
                 }
@@ -2305,17 +2305,17 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
                 this.removeCommand(midlet.returnCommand);
                 menuSavedSelection[menuIndex] = selectedItem;
-                Font customesFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                Font customFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 int instructType = 0;
                 if (action == 2) {
                     instructType = 0;
-                    midlet.text.layout(helpTexts[instructType], customesFont, this.screenWidth - 1, this.screenHeight - 17, 5, "Instructions", true);
+                    midlet.text.layout(helpTexts[instructType], customFont, this.screenWidth - 1, this.screenHeight - 17, 5, "Instructions", true);
 
                     KiteMidlet.gameState = 7;
 
                 } else {
                     instructType = 1;
-                    midlet.text.layout(helpTexts[instructType], customesFont, this.screenWidth - 1, this.screenHeight - 17, 5, "About", true);
+                    midlet.text.layout(helpTexts[instructType], customFont, this.screenWidth - 1, this.screenHeight - 17, 5, "About", true);
                     KiteMidlet.gameState = 6;
 
                 }

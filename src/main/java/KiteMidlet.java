@@ -36,7 +36,7 @@ public class KiteMidlet extends MIDlet implements CommandListener
 	public Command noCommand;
 	public Command blankCommand;
 	public static final byte SND_MENU = 0;
-	public static final byte SND_IN_GAME_BLIND = 1;
+	public static final byte SND_IN_GAME = 1;
 	public Player menuPlayer;
 	public Player ingamePlayer;
 	public InputStream soundStream;
@@ -118,15 +118,15 @@ public class KiteMidlet extends MIDlet implements CommandListener
 			if(command == submitCommand)
 			{
 				String   tempname = nameField.getString().trim();
-				boolean  flag = false;
+				boolean  hasSpace = false;
 				for(int i=0;i<tempname.length();i++)
 				{
 					if(tempname.charAt(i)==' ')
 					{
-						flag=true;
+						hasSpace=true;
 					}
 				}
-				if(!flag)
+				if(!hasSpace)
 				{
 					if(!tempname.equals("")&&tempname.length()<=5)
 					{
@@ -218,15 +218,15 @@ public class KiteMidlet extends MIDlet implements CommandListener
 	{ 
 		try 
 		{
-			SoundManager("/menu.mid", SND_MENU);
-			SoundManager("/ingame.mid", SND_IN_GAME_BLIND);
+			loadPlayer("/menu.mid", SND_MENU);
+			loadPlayer("/ingame.mid", SND_IN_GAME);
 			setLoopCount(-1);
 		} 
 		catch (Exception ex) 
 		{
 		}
 	}
-	public void SoundManager(String audioresource, byte sound_type) 
+	public void loadPlayer(String audioresource, byte sound_type) 
 	{ 
 		try 
 		{ 
@@ -239,7 +239,7 @@ public class KiteMidlet extends MIDlet implements CommandListener
 				menuPlayer.realize();  
 				VolumeControl volume = (VolumeControl)menuPlayer.getControl("VolumeControl"); volume.setLevel(50);  
 				break;  
-				case SND_IN_GAME_BLIND: 
+				case SND_IN_GAME: 
 				ingamePlayer = Manager.createPlayer(soundStream, mediaType); 
 				ingamePlayer.realize();  
 				VolumeControl volume1 = (VolumeControl)ingamePlayer.getControl("VolumeControl"); volume1.setLevel(50);  
@@ -293,7 +293,7 @@ public class KiteMidlet extends MIDlet implements CommandListener
     				} 
     				catch(Exception e){} 
     				break;     
-    				case SND_IN_GAME_BLIND:    
+    				case SND_IN_GAME:    
     				ingamePlayer.start();
     				break;
     			}

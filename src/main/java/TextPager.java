@@ -21,7 +21,7 @@ public final class TextPager
 	public TextPager(final KiteMidlet midlet)
 	{
 
-		// initialise reference to midletInstance
+		// initialise reference to midlet
 
 		this.midlet = midlet;
 		this.panelWidth = midlet.gameCanvas.screenWidth;
