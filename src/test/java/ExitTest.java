@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 10: Exit asks first; No returns to the menu; Yes saves the scores and ends the MIDlet. The High
+ * Exit asks first; No returns to the menu; Yes saves the scores and ends the MIDlet. The High
  * Scores screen sorts the table, highest first, which only a save writes to the record store.
  */
 public class ExitTest extends KiteHost {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.Test;
 
 /**
- * Job 6: game over with a score that makes the table; 5 opens the name form; Submit refuses a blank
+ * Game over with a score that makes the table; 5 opens the name form; Submit refuses a blank
  * name, one over 5 characters and one with a space; a good name is saved and shown; Cancel goes to the menu.
  */
 public class GameOverTest extends KiteHost {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4: holding the key of the lit arrow scores and pulls the kite back; 20 points bring the
+ * Holding the key of the lit arrow scores and pulls the kite back; 20 points bring the
  * fight; filling the bar wins it and the next level; the wind taking the kite to the edge costs a life.
  */
 public class GameTest extends KiteHost {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The table the High Scores and game-over jobs rest on: the top four, highest first, a repeat refused, what makes the table. */
+/** The table the High Scores screen and the game over rest on: the top four, highest first, a repeat refused, what makes the table. */
 public class HighScoreStoreTest extends KiteHost {
 
     @Test

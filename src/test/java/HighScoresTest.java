@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 7: High Scores shows the saved scores highest first, or none; they survive closing and reopening. */
+/** High Scores shows the saved scores highest first, or none; they survive closing and reopening. */
 public class HighScoresTest extends KiteHost {
 
     /** A new launch in this JVM: HighScoreStore is loaded anew from the record store. */

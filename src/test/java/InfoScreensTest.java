@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: About and Instructions show resText.txt through TextPager, paged, with Back; and TextPager's layout. */
+/** About and Instructions show resText.txt through TextPager, paged, with Back; and TextPager's layout. */
 public class InfoScreensTest extends KiteHost {
 
     private static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

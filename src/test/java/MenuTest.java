@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3: left and right cycle the six items and wrap; Select opens the chosen one. */
+/** Left and right cycle the six items and wrap; Select opens the chosen one. */
 public class MenuTest extends KiteHost {
 
     private String item() {

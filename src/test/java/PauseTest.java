@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 5: Menu in the game, then Return, shows the game paused; 5 resumes it. Leaving the screen pauses too. */
+/** Menu in the game, then Return, shows the game paused; 5 resumes it. Leaving the screen pauses too. */
 public class PauseTest extends KiteHost {
 
     private void assertStillThenResumes() throws Exception {

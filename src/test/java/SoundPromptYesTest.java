@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: Yes at the sound prompt turns the music on, and Settings shows it. */
+/** Yes at the sound prompt turns the music on, and Settings shows it. */
 public class SoundPromptYesTest extends KiteHost {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: No at the prompt leaves sound off; Settings > Sound turns it on and off. */
+/** No at the prompt leaves sound off; Settings > Sound turns it on and off. */
 public class SoundTest extends KiteHost {
 
     private String soundLabel() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 1: the splash, then the sound prompt with Yes and No; No leads to the title, 5 to the menu. */
+/** The splash, then the sound prompt with Yes and No; No leads to the title, 5 to the menu. */
 public class StartTest extends KiteHost {
 
     @Test
