@@ -285,8 +285,8 @@ public final class KiteCanvas extends FullCanvas implements Runnable {
 
                     copyrightImage = Image.createImage("/copy.png");
 
-                    splashImage = Image.createImage("/" + "logo" + ".png");
-                    titleImage = Image.createImage("/" + "splash" + ".png");
+                    splashImage = Image.createImage("/logo.png");
+                    titleImage = Image.createImage("/splash.png");
                     arrowsImage = Image.createImage("/arrows.png");
                     blurImage = Image.createImage("/blur.png");
 

@@ -322,13 +322,13 @@ public final class TextPager
 							+ i)).toString();
 				int comma = range.indexOf(",");
 				int start = Integer.parseInt(range.substring(0, comma));
-				int end = Integer.parseInt(range.substring(comma + 1, range
+				int count = Integer.parseInt(range.substring(comma + 1, range
 								.length()));
-				StringBuffer buffer = new StringBuffer(new String(chars, start,
-						end).trim());
+				String line = new String(chars, start,
+						count).trim();
 				
 				g.setColor(0XFFFFFF);
-				g.drawString(buffer.toString(),dx+horizontalOffset,dy,textAlign|Graphics.TOP);
+				g.drawString(line,dx+horizontalOffset,dy,textAlign|Graphics.TOP);
 				dy+=lineHeight;
 			}
 		}
